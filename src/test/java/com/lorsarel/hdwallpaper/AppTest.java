@@ -1,0 +1,112 @@
+package com.lorsarel.hdwallpaper;
+
+import static com.lorsarel.hdwallpaper.Wallpapers.*;
+import static org.junit.Assert.*;
+
+import android.graphics.Color;
+import android.widget.TextView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppTest {
+    @Before
+    public void setUp() {
+        load();
+    }
+
+    @Test
+    public void startsOnTheHomeGridAndSwitchesScreens() {
+        MainActivity main = launch();
+        assertNotNull(((RecyclerView) main.findViewById(R.id.rvImg)).getAdapter());
+        main.findViewById(R.id.btnCategories).performClick();
+        idle();
+        assertNull(main.findViewById(R.id.rvImg));
+        assertNotNull(((RecyclerView) main.findViewById(R.id.rvCategory)).getAdapter());
+        main.findViewById(R.id.btnHome).performClick();
+        idle();
+        assertNotNull(main.findViewById(R.id.rvImg));
+    }
+
+    @Test
+    public void homeGridListsEveryImageOnceInThreeColumns() {
+        RecyclerView grid = launch().findViewById(R.id.rvImg);
+        List<String> shown = ((HomeFragment.Adapter) grid.getAdapter()).getImgList();
+        assertEquals(Set.of(url(NATURE), url(CITY), url(LEAF), RIVER, url(TOWER), url(BRIDGE)), new HashSet<>(shown));
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void categoriesShowNameAndCoverAndOpenTheirGallery() throws Exception {
+        MainActivity main = launch();
+        main.findViewById(R.id.btnCategories).performClick();
+        idle();
+        RecyclerView list = main.findViewById(R.id.rvCategory);
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        Map<String, Integer> covers = new HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(i);
+            covers.put(((TextView) item.itemView.findViewById(R.id.tvName)).getText().toString(),
+                    shown(item.itemView.findViewById(R.id.ivCategory)));
+        }
+        assertEquals(Map.of("Nature", NATURE, "City", CITY), covers);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCategory).performClick();
+        String name = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvName)).getText().toString();
+        assertEquals(name, follow(CategoryGallery.class).getIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void galleryListsItsCategoryAndGoesBackToTheStart() {
+        CategoryGallery gallery = gallery("City");
+        RecyclerView grid = gallery.findViewById(R.id.rvGallery);
+        assertEquals(Set.of(url(TOWER), url(BRIDGE)), new HashSet<>(gallery.getImgList()));
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        gallery.findViewById(R.id.btnBack).performClick();
+        assertTrue(gallery.isFinishing());
+        follow(MainActivity.class);
+
+        gallery = gallery("City");
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void openListsFollowTheData() {
+        MainActivity main = launch();
+        at("City", "tram").setValue(image(url(Color.CYAN)));
+        idle();
+        assertEquals(7, ((RecyclerView) main.findViewById(R.id.rvImg)).getAdapter().getItemCount());
+        main.findViewById(R.id.btnCategories).performClick();
+        idle();
+        at("categories", "Sea").setValue(image(url(Color.CYAN)));
+        idle();
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rvCategory)).getAdapter().getItemCount());
+
+        CategoryGallery gallery = gallery("City");
+        at("City", "tower").setValue(null);
+        idle();
+        assertEquals(Set.of(url(BRIDGE), url(Color.CYAN)), new HashSet<>(gallery.getImgList()));
+        assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.rvGallery)).getAdapter().getItemCount());
+    }
+
+    private static DatabaseReference at(String group, String key) {
+        return FirebaseDatabase.getInstance().getReference().child("wallpapers").child(group).child(key);
+    }
+}
