@@ -4,6 +4,7 @@ import static com.lorsarel.hdwallpaper.Wallpapers.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,7 +12,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.junit.Before;
@@ -32,20 +32,18 @@ public class AppTest {
     public void startsOnTheHomeGridAndSwitchesScreens() {
         MainActivity main = launch();
         assertNotNull(((RecyclerView) main.findViewById(R.id.rvImg)).getAdapter());
-        main.findViewById(R.id.btnCategories).performClick();
-        idle();
+        click(main, R.id.btnCategories);
         assertNull(main.findViewById(R.id.rvImg));
         assertNotNull(((RecyclerView) main.findViewById(R.id.rvCategory)).getAdapter());
-        main.findViewById(R.id.btnHome).performClick();
-        idle();
+        click(main, R.id.btnHome);
         assertNotNull(main.findViewById(R.id.rvImg));
     }
 
     @Test
     public void homeGridListsEveryImageOnceInThreeColumns() {
         RecyclerView grid = launch().findViewById(R.id.rvImg);
-        List<String> shown = ((HomeFragment.Adapter) grid.getAdapter()).getImgList();
-        assertEquals(Set.of(url(NATURE), url(CITY), url(LEAF), RIVER, url(TOWER), url(BRIDGE)), new HashSet<>(shown));
+        assertEquals(Set.of(url(NATURE), url(CITY), url(LEAF), RIVER, url(TOWER), url(BRIDGE)),
+                new HashSet<>(((HomeFragment.Adapter) grid.getAdapter()).getImgList()));
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
     }
@@ -53,21 +51,20 @@ public class AppTest {
     @Test
     public void categoriesShowNameAndCoverAndOpenTheirGallery() throws Exception {
         MainActivity main = launch();
-        main.findViewById(R.id.btnCategories).performClick();
-        idle();
+        click(main, R.id.btnCategories);
         RecyclerView list = main.findViewById(R.id.rvCategory);
         assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
         assertEquals(2, list.getAdapter().getItemCount());
         Map<String, Integer> covers = new HashMap<>();
         for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder item = list.findViewHolderForAdapterPosition(i);
-            covers.put(((TextView) item.itemView.findViewById(R.id.tvName)).getText().toString(),
-                    shown(item.itemView.findViewById(R.id.ivCategory)));
+            View item = list.findViewHolderForAdapterPosition(i).itemView;
+            covers.put(((TextView) item.findViewById(R.id.tvName)).getText().toString(), shown(item.findViewById(R.id.ivCategory)));
         }
         assertEquals(Map.of("Nature", NATURE, "City", CITY), covers);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ivCategory).performClick();
-        String name = ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvName)).getText().toString();
-        assertEquals(name, follow(CategoryGallery.class).getIntent().getStringExtra("name"));
+        View item = list.findViewHolderForAdapterPosition(1).itemView;
+        item.findViewById(R.id.ivCategory).performClick();
+        assertEquals(((TextView) item.findViewById(R.id.tvName)).getText().toString(),
+                follow(CategoryGallery.class).getIntent().getStringExtra("name"));
     }
 
     @Test
@@ -77,7 +74,7 @@ public class AppTest {
         assertEquals(Set.of(url(TOWER), url(BRIDGE)), new HashSet<>(gallery.getImgList()));
         assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        gallery.findViewById(R.id.btnBack).performClick();
+        click(gallery, R.id.btnBack);
         assertTrue(gallery.isFinishing());
         follow(MainActivity.class);
 
@@ -93,8 +90,7 @@ public class AppTest {
         at("City", "tram").setValue(image(url(Color.CYAN)));
         idle();
         assertEquals(7, ((RecyclerView) main.findViewById(R.id.rvImg)).getAdapter().getItemCount());
-        main.findViewById(R.id.btnCategories).performClick();
-        idle();
+        click(main, R.id.btnCategories);
         at("categories", "Sea").setValue(image(url(Color.CYAN)));
         idle();
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.rvCategory)).getAdapter().getItemCount());

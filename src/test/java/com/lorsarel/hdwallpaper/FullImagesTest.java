@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,7 @@ public class FullImagesTest {
 
     @Test
     public void opensOnTheImageTappedInTheHomeGrid() throws Exception {
-        MainActivity main = launch();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        tap(main.findViewById(R.id.rvImg), home.getImgList(), url(LEAF), R.id.img);
-        FullImages viewer = follow(FullImages.class);
+        FullImages viewer = viewer(url(LEAF));
         assertEquals(url(LEAF), viewer.getImgList().get(viewer.getPosition()));
         assertEquals(LEAF, shown(viewer.findViewById(R.id.ivFull)));
     }
@@ -50,7 +46,7 @@ public class FullImagesTest {
         drag(viewer, 300, 100);
         assertEquals(1, viewer.getPosition());
         assertEquals(last, shown(full));
-        drag(viewer, 250, 200);
+        drag(viewer, 200, 250);
         drag(viewer, 100, 1200);
         assertEquals(1, viewer.getPosition());
         drag(viewer, 100, 300);
@@ -73,7 +69,7 @@ public class FullImagesTest {
     @Test
     public void sharesTheCurrentImagesUrl() {
         FullImages viewer = viewer(gallery("City"), url(BRIDGE));
-        viewer.findViewById(R.id.btnShare).performClick();
+        click(viewer, R.id.btnShare);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -85,7 +81,7 @@ public class FullImagesTest {
     @Test
     public void downloadAsksForPermissionAndQueuesOnceGranted() {
         FullImages viewer = viewer(gallery("Nature"), RIVER);
-        viewer.findViewById(R.id.imageView7).performClick();
+        click(viewer, R.id.imageView7);
         assertEquals(7, shadowOf(viewer).getLastRequestedPermission().requestCode);
         assertArrayEquals(new String[] {WRITE_EXTERNAL_STORAGE}, shadowOf(viewer).getLastRequestedPermission().requestedPermissions);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.imageView7).getVisibility());
@@ -102,10 +98,10 @@ public class FullImagesTest {
     @Test
     public void downloadWithPermissionQueuesAtOnceOrToastsTheFailure() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        viewer(gallery("Nature"), RIVER).findViewById(R.id.imageView7).performClick();
+        click(viewer(gallery("Nature"), RIVER), R.id.imageView7);
         assertEquals(1, downloads().getRequestCount());
 
-        viewer(gallery("Nature"), url(LEAF)).findViewById(R.id.imageView7).performClick();
+        click(viewer(gallery("Nature"), url(LEAF)), R.id.imageView7);
         assertEquals(1, downloads().getRequestCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.IllegalArgumentException"));
     }
@@ -117,10 +113,7 @@ public class FullImagesTest {
         assertTrue(viewer.isFinishing());
         assertEquals("City", follow(CategoryGallery.class).getIntent().getStringExtra("name"));
 
-        MainActivity main = launch();
-        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        tap(main.findViewById(R.id.rvImg), home.getImgList(), url(TOWER), R.id.img);
-        viewer = follow(FullImages.class);
+        viewer = viewer(url(TOWER));
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
         follow(MainActivity.class);

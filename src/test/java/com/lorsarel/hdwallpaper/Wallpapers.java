@@ -21,10 +21,10 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test data in the database, and the app driven as a person would: launcher, taps, started screens. */
+/** Test data, and the app driven as a person would: from the launcher, by taps. */
 final class Wallpapers {
     static final int NATURE = Color.RED, CITY = Color.BLUE, LEAF = Color.GREEN, TOWER = Color.YELLOW, BRIDGE = Color.MAGENTA;
-    /** Nature's second image, the one over HTTP that the download manager accepts. */
+    /** The one image over HTTP, which DownloadManager accepts. */
     static final String RIVER = "http://127.0.0.1:9/nature/river.png";
 
     /** Categories Nature (leaf, river) and City (tower, bridge), each with a cover. */
@@ -52,14 +52,18 @@ final class Wallpapers {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Starts what the launcher starts: the app's launch intent. */
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
     static MainActivity launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
-        return activity;
+        return main;
     }
 
     /** Starts the screen that the app last asked for, which must be of that class. */
@@ -79,27 +83,33 @@ final class Wallpapers {
         idle();
     }
 
+    static <T> T fragment(MainActivity main) {
+        return (T) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** The gallery that a tap on that category's cover opens. */
     static CategoryGallery gallery(String name) {
         MainActivity main = launch();
-        main.findViewById(R.id.btnCategories).performClick();
-        idle();
-        CategoriesFragment categories = (CategoriesFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (CategoryInfo category : categories.getCategoryList()) {
-            if (category.getName().equals(name)) {
-                tap(main.findViewById(R.id.rvCategory), categories.getCategoryList(), category, R.id.ivCategory);
-            }
-        }
+        click(main, R.id.btnCategories);
+        List<CategoryInfo> categories = Wallpapers.<CategoriesFragment>fragment(main).getCategoryList();
+        CategoryInfo category = categories.stream().filter(it -> it.getName().equals(name)).findFirst().get();
+        tap(main.findViewById(R.id.rvCategory), categories, category, R.id.ivCategory);
         return follow(CategoryGallery.class);
     }
 
-    /** The viewer that a tap on that image in the gallery opens. */
+    /** The viewer that a tap on that image in the home grid opens. */
+    static FullImages viewer(String url) {
+        MainActivity main = launch();
+        tap(main.findViewById(R.id.rvImg), Wallpapers.<HomeFragment>fragment(main).getImgList(), url, R.id.img);
+        return follow(FullImages.class);
+    }
+
     static FullImages viewer(CategoryGallery gallery, String url) {
         tap(gallery.findViewById(R.id.rvGallery), gallery.getImgList(), url, R.id.img);
         return follow(FullImages.class);
     }
 
-    /** The colour Glide has drawn into the view, once it has. */
+    /** The colour that Glide has drawn into the view, once it has. */
     static int shown(ImageView view) throws InterruptedException {
         for (int i = 0; i < 500 && view.getDrawable() == null; i++) {
             idle();
