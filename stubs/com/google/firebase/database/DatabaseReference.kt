@@ -6,8 +6,14 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
     fun child(key: String) = DatabaseReference(database, path + key)
 
     /** Calls onDataChange with the data here now, and again after every change at, above or below here. */
-    fun addValueEventListener(listener: ValueEventListener) {
+    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         database.listen(path, listener)
+        return listener
+    }
+
+    /** Stops calling a listener added here. */
+    fun removeEventListener(listener: ValueEventListener) {
+        database.listeners.remove(Pair(path, listener))
     }
 
     /** Replaces the data here; null removes it. */
@@ -19,7 +25,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
 /** The data at a path when it was read: a HashMap of children, a String, Long or Boolean, or null. */
 class DataSnapshot internal constructor(val value: Any?)
 
-class DatabaseError
+class DatabaseError(val message: String)
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)

@@ -11,7 +11,7 @@ import java.io.File
 
 class FirebaseDatabase private constructor() {
     private var root: Any? = System.getProperty("firebase.database.json")?.let { copy(JSONObject(File(it).readText())) }
-    private val listeners = ArrayList<Pair<List<String>, ValueEventListener>>()
+    internal val listeners = ArrayList<Pair<List<String>, ValueEventListener>>()
 
     /** The root of the database. */
     val reference: DatabaseReference

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ class CategoriesFragment: Fragment() {
     var mRef: DatabaseReference? = null
     var adapter: CategoryAdapter? = null
     var mInterstitialAd:InterstitialAd? = null
+    var listener: ValueEventListener? = null
 
 
     /**
@@ -57,10 +59,16 @@ class CategoriesFragment: Fragment() {
         return v
     }
 
+    override fun onDestroyView() {
+        mRef!!.child("wallpapers").child("categories").removeEventListener(listener!!)
+        super.onDestroyView()
+    }
+
     fun loadCategories(){
-        mRef!!.child("wallpapers").child("categories").addValueEventListener(object : ValueEventListener {
+        listener=mRef!!.child("wallpapers").child("categories").addValueEventListener(object : ValueEventListener {
 
             override fun onCancelled(p0: DatabaseError) {
+                Toast.makeText(context, p0.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -68,13 +76,13 @@ class CategoriesFragment: Fragment() {
                 // under "categories", so without it entries would repeat.
                 categoryList.clear()
                 // Each category node keeps its cover image URL under "i"
-                val map=p0.value as HashMap<String,Any>
+                val map=p0.value as? HashMap<String,Any> ?: HashMap()
                 // Each child key is used as the category's display name and is later passed on as
                 // the "name" extra, so it must match a node under "wallpapers".
                 for(cur in map.keys){
 
-                        val catinfo=map[cur] as HashMap<String,Any>
-                        val categoryImg=catinfo["i"] as String
+                        val catinfo=map[cur] as? HashMap<String,Any> ?: continue
+                        val categoryImg=catinfo["i"] as? String ?: continue
                         categoryList.add(CategoryInfo(categoryImg,cur))
                     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,7 @@ class CategoryGallery : AppCompatActivity() {
     var  categoryNam: String? =null
     var adapter: CategoryImagesAdapter?=null
     var adView: AdView? = null
+    var listener: ValueEventListener? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_gallery)
@@ -44,13 +46,18 @@ class CategoryGallery : AppCompatActivity() {
         rvGallery.layoutManager=GridLayoutManager(this,3)
     }
 
+    override fun onDestroy() {
+        mRef!!.child("wallpapers").child(categoryNam!!).removeEventListener(listener!!)
+        super.onDestroy()
+    }
+
 
     fun loadImages(){
         // categoryNam comes from the "name" extra and is a child key under "wallpapers", so a
         // missing extra fails at the !! here or in onCreate.
-        mRef!!.child("wallpapers").child(categoryNam!!).addValueEventListener(object : ValueEventListener {
+        listener=mRef!!.child("wallpapers").child(categoryNam!!).addValueEventListener(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
-
+                Toast.makeText(this@CategoryGallery, p0.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -58,10 +65,10 @@ class CategoryGallery : AppCompatActivity() {
                 // node.
                 imgList.clear()
                 // Each image node keeps its URL under "i"
-                val map=p0.value as HashMap<String,Any>
+                val map=p0.value as? HashMap<String,Any> ?: HashMap()
                 for (task in map.keys){
-                    val taskInfo=map[task] as HashMap<String,Any>
-                    val photoLink=taskInfo["i"]as String
+                    val taskInfo=map[task] as? HashMap<String,Any> ?: continue
+                    val photoLink=taskInfo["i"]as? String ?: continue
                     imgList.add(photoLink)
                 }
 

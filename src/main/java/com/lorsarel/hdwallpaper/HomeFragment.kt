@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -28,6 +29,7 @@ class HomeFragment : Fragment() {
     var imgList = ArrayList<String>()
     var mRef: DatabaseReference? = null
     var adapter: Adapter? = null
+    var listener: ValueEventListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,26 +55,32 @@ class HomeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    // Keeps listening for changes, so every update under "wallpapers" rebuilds the whole list.
+    override fun onDestroyView() {
+        mRef!!.child("wallpapers").removeEventListener(listener!!)
+        super.onDestroyView()
+    }
+
+    // Keeps listening for changes until the view is destroyed, so every update under "wallpapers"
+    // rebuilds the whole list.
     fun loadImages() {
         imgList.clear()
         mRef = FirebaseDatabase.getInstance().reference
-        mRef!!.child("wallpapers")
+        listener = mRef!!.child("wallpapers")
             .addValueEventListener(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
-
+                    Toast.makeText(context, error.message, Toast.LENGTH_LONG).show()
                 }
 
-                // Expects wallpapers → group → entry → "i" = image URL. Any other shape throws a
-                // ClassCastException. An empty node makes value null, which also throws.
+                // Expects wallpapers → group → entry → "i" = image URL. Entries of any other shape
+                // are skipped, and an empty node gives an empty list.
                 override fun onDataChange(snapshot: DataSnapshot) {
                     imgList.clear()
-                    var detail = snapshot.value as HashMap<String, Any>
+                    var detail = snapshot.value as? HashMap<String, Any> ?: HashMap()
                     for (item in detail.keys) {
-                        val newT = detail[item] as HashMap<String, Any>
+                        val newT = detail[item] as? HashMap<String, Any> ?: continue
                         for (item1 in newT.keys) {
-                            val item2 = newT[item1] as HashMap<String, Any>
-                            val link = item2["i"] as String
+                            val item2 = newT[item1] as? HashMap<String, Any> ?: continue
+                            val link = item2["i"] as? String ?: continue
                             imgList.add(link)
                         }
                         // Runs after each group is added, so earlier groups are shuffled again

@@ -3,6 +3,8 @@ package com.lorsarel.hdwallpaper;
 import static com.lorsarel.hdwallpaper.Wallpapers.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -12,12 +14,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +105,42 @@ public class AppTest {
         idle();
         assertEquals(Set.of(url(BRIDGE), url(Color.CYAN)), new HashSet<>(gallery.getImgList()));
         assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.rvGallery)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void listsSkipOddEntriesAndEmptyNodes() {
+        MainActivity categories = launch();
+        click(categories, R.id.btnCategories);
+        CategoryGallery gallery = gallery("City");
+        MainActivity home = launch();
+        at("City", "odd").setValue("x");
+        at("categories", "odd").setValue(Map.of("x", 1));
+        idle();
+        assertEquals(List.of(6, 2, 2), List.of(count(home, R.id.rvImg), count(categories, R.id.rvCategory), count(gallery, R.id.rvGallery)));
+        FirebaseDatabase.getInstance().getReference().child("wallpapers").setValue(null);
+        idle();
+        assertEquals(List.of(0, 0, 0), List.of(count(home, R.id.rvImg), count(categories, R.id.rvCategory), count(gallery, R.id.rvGallery)));
+    }
+
+    @Test
+    public void closedScreensStopListening() {
+        MainActivity main = launch();
+        HomeFragment home = fragment(main);
+        click(main, R.id.btnCategories);
+        CategoriesFragment categories = fragment(main);
+        click(main, R.id.btnHome);
+        ActivityController<CategoryGallery> gallery = Robolectric.buildActivity(CategoryGallery.class,
+                new Intent(main, CategoryGallery.class).putExtra("name", "City")).setup();
+        idle();
+        gallery.destroy();
+        at("City", "tram").setValue(image(url(Color.CYAN)));
+        at("categories", "Sea").setValue(image(url(Color.CYAN)));
+        idle();
+        assertEquals(List.of(6, 2, 2), List.of(home.getImgList().size(), categories.getCategoryList().size(), gallery.get().getImgList().size()));
+    }
+
+    private static int count(Activity screen, int list) {
+        return ((RecyclerView) screen.findViewById(list)).getAdapter().getItemCount();
     }
 
     private static DatabaseReference at(String group, String key) {
