@@ -13,7 +13,7 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
 
     /** Stops calling a listener added here. */
     fun removeEventListener(listener: ValueEventListener) {
-        database.listeners.remove(Pair(path, listener))
+        database.unlisten(path, listener)
     }
 
     /** Replaces the data here; null removes it. */

@@ -11,7 +11,7 @@ import java.io.File
 
 class FirebaseDatabase private constructor() {
     private var root: Any? = System.getProperty("firebase.database.json")?.let { copy(JSONObject(File(it).readText())) }
-    internal val listeners = ArrayList<Pair<List<String>, ValueEventListener>>()
+    private val listeners = ArrayList<Pair<List<String>, ValueEventListener>>()
 
     /** The root of the database. */
     val reference: DatabaseReference
@@ -20,6 +20,10 @@ class FirebaseDatabase private constructor() {
     internal fun listen(path: List<String>, listener: ValueEventListener) {
         listeners.add(Pair(path, listener))
         deliver(path, listener)
+    }
+
+    internal fun unlisten(path: List<String>, listener: ValueEventListener) {
+        listeners.remove(Pair(path, listener))
     }
 
     /** Replaces the data at path (null removes it), then tells each listener at, above or below it. */
