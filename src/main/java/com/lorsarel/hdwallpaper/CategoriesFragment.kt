@@ -67,16 +67,16 @@ class CategoriesFragment: Fragment() {
     fun loadCategories(){
         listener=mRef!!.child("wallpapers").child("categories").addValueEventListener(object : ValueEventListener {
 
-            override fun onCancelled(p0: DatabaseError) {
-                Toast.makeText(context, p0.message, Toast.LENGTH_LONG).show()
+            override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(context, error.message, Toast.LENGTH_LONG).show()
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 // The list is cleared first because this listener fires again on every change
                 // under "categories", so without it entries would repeat.
                 categoryList.clear()
                 // Each category node keeps its cover image URL under "i"
-                val map=p0.value as? HashMap<String,Any> ?: HashMap()
+                val map=snapshot.value as? HashMap<String,Any> ?: HashMap()
                 // Each child key is used as the category's display name and is later passed on as
                 // the "name" extra, so it must match a node under "wallpapers".
                 for(cur in map.keys){
@@ -100,7 +100,7 @@ class CategoriesFragment: Fragment() {
 
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return CategoryHlder(
+            return CategoryHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.category_image_card, parent, false)
             )
         }
@@ -111,10 +111,10 @@ class CategoriesFragment: Fragment() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                     // getItemViewType always returns cat, so only the cat branch runs and every
-                    // holder is a CategoryHlder.
+                    // holder is a CategoryHolder.
                     when(getItemViewType(position)){
                         cat ->{
-                            val h=(holder as CategoryHlder)
+                            val h=holder as CategoryHolder
                             h.tvName.text= categoryList[position].name
                             Glide.with(context).load(categoryList[position].cat).into(h.img)
                             h.img.setOnClickListener {
@@ -134,14 +134,14 @@ class CategoriesFragment: Fragment() {
                 return cat
         }
 
-        inner class StartAppAdHlder(itemView: View): RecyclerView.ViewHolder(itemView){
+        inner class StartAppAdHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
         }
-        inner class FacebookAdHlder(itemView: View): RecyclerView.ViewHolder(itemView){
+        inner class FacebookAdHolder(itemView: View): RecyclerView.ViewHolder(itemView){
             var rect_container: LinearLayout =itemView.findViewById(R.id.facebook_rect_banner_container)
         }
 
-        inner class CategoryHlder(itemView: View): RecyclerView.ViewHolder(itemView){
+        inner class CategoryHolder(itemView: View): RecyclerView.ViewHolder(itemView){
             var img:ImageView=itemView.findViewById(R.id.ivCategory)
             var tvName:TextView=itemView.findViewById(R.id.tvName)
         }
