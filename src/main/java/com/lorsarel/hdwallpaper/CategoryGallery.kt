@@ -19,13 +19,12 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import kotlinx.android.synthetic.main.activity_category_gallery.*
-import java.io.Serializable
 import java.util.Collections
 
 class CategoryGallery : AppCompatActivity() {
     var imgList=ArrayList<String>()
     var mRef: DatabaseReference? = null
-    var  categoryNam: String? =null
+    var categoryName: String? =null
     var adapter: CategoryImagesAdapter?=null
     var adView: AdView? = null
     var listener: ValueEventListener? = null
@@ -33,7 +32,7 @@ class CategoryGallery : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category_gallery)
         mRef=FirebaseDatabase.getInstance().reference
-        categoryNam=intent.extras!!.getString("name")
+        categoryName=intent.extras!!.getString("name")
 
         loadImages()
 
@@ -47,28 +46,28 @@ class CategoryGallery : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        mRef!!.child("wallpapers").child(categoryNam!!).removeEventListener(listener!!)
+        mRef!!.child("wallpapers").child(categoryName!!).removeEventListener(listener!!)
         super.onDestroy()
     }
 
 
     fun loadImages(){
-        // categoryNam comes from the "name" extra and is a child key under "wallpapers", so a
+        // categoryName comes from the "name" extra and is a child key under "wallpapers", so a
         // missing extra fails at the !! here or in onCreate.
-        listener=mRef!!.child("wallpapers").child(categoryNam!!).addValueEventListener(object : ValueEventListener {
-            override fun onCancelled(p0: DatabaseError) {
-                Toast.makeText(this@CategoryGallery, p0.message, Toast.LENGTH_LONG).show()
+        listener=mRef!!.child("wallpapers").child(categoryName!!).addValueEventListener(object : ValueEventListener {
+            override fun onCancelled(error: DatabaseError) {
+                Toast.makeText(this@CategoryGallery, error.message, Toast.LENGTH_LONG).show()
             }
 
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 // Cleared first because the listener fires again on each change to this category's
                 // node.
                 imgList.clear()
                 // Each image node keeps its URL under "i"
-                val map=p0.value as? HashMap<String,Any> ?: HashMap()
-                for (task in map.keys){
-                    val taskInfo=map[task] as? HashMap<String,Any> ?: continue
-                    val photoLink=taskInfo["i"]as? String ?: continue
+                val map=snapshot.value as? HashMap<String,Any> ?: HashMap()
+                for (image in map.keys){
+                    val imageInfo=map[image] as? HashMap<String,Any> ?: continue
+                    val photoLink=imageInfo["i"] as? String ?: continue
                     imgList.add(photoLink)
                 }
 
@@ -94,10 +93,10 @@ class CategoryGallery : AppCompatActivity() {
                 val intent=Intent(context,FullImages::class.java)
                 // The whole shuffled list and the tapped index are sent together so the viewer
                 // opens on the same image in the same order.
-                intent.putExtra("imgList",imgList as Serializable)
+                intent.putExtra("imgList",imgList)
                 intent.putExtra("position",position)
                 // The category name goes along so the viewer knows which category it came from.
-                intent.putExtra("from",categoryNam)
+                intent.putExtra("from",categoryName)
 
                 context.startActivity(intent)
                 // This activity is finished after launching the viewer, so it is not left
