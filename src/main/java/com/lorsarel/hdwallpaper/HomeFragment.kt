@@ -41,11 +41,9 @@ class HomeFragment : Fragment() {
         // Firebase callback comes later on the main thread, by which time the adapter field has
         // been set.
         loadImages()
-        val recyclerAdapter = Adapter(context, imgList)
-        adapter = recyclerAdapter
-        view.rvImg.adapter = recyclerAdapter
-        val layoutManager = GridLayoutManager(context, 3)
-        view.rvImg.layoutManager = layoutManager
+        adapter = Adapter(context, imgList)
+        view.rvImg.adapter = adapter
+        view.rvImg.layoutManager = GridLayoutManager(context, 3)
 
         return view
     }
@@ -75,12 +73,12 @@ class HomeFragment : Fragment() {
                 // are skipped, and an empty node gives an empty list.
                 override fun onDataChange(snapshot: DataSnapshot) {
                     imgList.clear()
-                    var detail = snapshot.value as? HashMap<String, Any> ?: HashMap()
+                    val detail = snapshot.value as? HashMap<String, Any> ?: HashMap()
                     for (item in detail.keys) {
-                        val newT = detail[item] as? HashMap<String, Any> ?: continue
-                        for (item1 in newT.keys) {
-                            val item2 = newT[item1] as? HashMap<String, Any> ?: continue
-                            val link = item2["i"] as? String ?: continue
+                        val group = detail[item] as? HashMap<String, Any> ?: continue
+                        for (item1 in group.keys) {
+                            val entry = group[item1] as? HashMap<String, Any> ?: continue
+                            val link = entry["i"] as? String ?: continue
                             imgList.add(link)
                         }
                         // Runs after each group is added, so earlier groups are shuffled again
