@@ -85,11 +85,11 @@ class FullImages : AppCompatActivity(),
     }
 
     fun sharePic(view: View) {
-        val n = Intent()
-        n.action = Intent.ACTION_SEND
-        n.putExtra(Intent.EXTRA_TEXT, imgList[position])
-        n.type = "text/plain"
-        startActivity(Intent.createChooser(n, "Share to:"))
+        val shareIntent = Intent()
+        shareIntent.action = Intent.ACTION_SEND
+        shareIntent.putExtra(Intent.EXTRA_TEXT, imgList[position])
+        shareIntent.type = "text/plain"
+        startActivity(Intent.createChooser(shareIntent, "Share to:"))
     }
 
     /**
@@ -97,17 +97,17 @@ class FullImages : AppCompatActivity(),
      */
     fun downloadPic(view: View) {
         imageView7.visibility = View.INVISIBLE
-        checkPermmission()
+        checkPermission()
         StartAppAd.showAd(this)
         imageView7.visibility = View.VISIBLE
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
-    fun checkPermmission() {
+    fun checkPermission() {
 
         // Runtime permission is requested only on API 23 and up. Below that the permission from
         // the manifest is enough, so the download starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.applicationContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 // Request code 7 must match the check in onRequestPermissionsResult. That callback
                 // starts the download when the permission is granted.
@@ -142,13 +142,12 @@ class FullImages : AppCompatActivity(),
      * shown as a toast with the exception text.
      */
     @SuppressLint("WrongConstant")
-    fun downloadPicture(url: String, mimeType: kotlin.String? = null){
+    fun downloadPicture(url: String, mimeType: String? = null){
         try{
-            val request:DownloadManager.Request
-            var fileName: kotlin.String? = URLUtil.guessFileName(url, null, mimeType)
-            val downloadManager: DownloadManager =
+            val fileName = URLUtil.guessFileName(url, null, mimeType)
+            val downloadManager =
                 applicationContext.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-            request = DownloadManager.Request(Uri.parse(url)).apply {
+            val request = DownloadManager.Request(Uri.parse(url)).apply {
                 setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                 setTitle(fileName)
                 setDescription(fileName)
@@ -161,7 +160,7 @@ class FullImages : AppCompatActivity(),
             }
             downloadManager.enqueue(request)
 
-        }catch(e:java.lang.Exception){
+        }catch(e:Exception){
             Toast.makeText(applicationContext, e.toString(), Toast.LENGTH_LONG).show()
         }
     }
@@ -170,7 +169,7 @@ class FullImages : AppCompatActivity(),
     /**
      * Horizontal distance alone decides the swipe. A drag of 100 to 1000 px counts: right to left
      * shows the next image, left to right the previous one. For example, x1=600, x2=300 gives
-     * valueX=300, so the viewer moves forward. Vertical distance is worked out but never checked.
+     * valueX=300, so the viewer moves forward. Vertical distance is not checked.
      */
     override fun onFling(
         e1: MotionEvent?,
@@ -178,16 +177,12 @@ class FullImages : AppCompatActivity(),
         velocityX: Float,
         velocityY: Float
     ): Boolean {
-        var x1 = e1!!.x
-        var x2 = e2!!.x
-        var y1 = e1.y
-        var y2 = e2.y
+        val x1 = e1!!.x
+        val x2 = e2!!.x
 
         val valueX = x1 - x2
-        val valueY = y1 - y2
 
         val absX = abs(valueX)
-        val absY = abs(valueY)
 
         if (absX >= MIN_SWIPE_DISTANCE_X &&
             absX <= MAX_SWIPE_DISTANCE_X
