@@ -94,17 +94,17 @@ public class AppTest {
         MainActivity main = launch();
         at("City", "tram").setValue(image(url(Color.CYAN)));
         idle();
-        assertEquals(7, ((RecyclerView) main.findViewById(R.id.rvImg)).getAdapter().getItemCount());
+        assertEquals(7, count(main, R.id.rvImg));
         click(main, R.id.btnCategories);
         at("categories", "Sea").setValue(image(url(Color.CYAN)));
         idle();
-        assertEquals(3, ((RecyclerView) main.findViewById(R.id.rvCategory)).getAdapter().getItemCount());
+        assertEquals(3, count(main, R.id.rvCategory));
 
         CategoryGallery gallery = gallery("City");
         at("City", "tower").setValue(null);
         idle();
         assertEquals(Set.of(url(BRIDGE), url(Color.CYAN)), new HashSet<>(gallery.getImgList()));
-        assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.rvGallery)).getAdapter().getItemCount());
+        assertEquals(2, count(gallery, R.id.rvGallery));
     }
 
     @Test
